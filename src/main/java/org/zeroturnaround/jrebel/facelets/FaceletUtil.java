@@ -48,7 +48,7 @@ public class FaceletUtil {
     return combine(originalPath, path);
   }
 
-  private static String combine(String parent, String relative) {
+  public static String combine(String parent, String relative) {
     // strip trailing slashes unless root folder
 
     while (parent.length() > 1 && parent.endsWith("/"))

@@ -5,8 +5,10 @@ import org.zeroturnaround.javarebel.Integration;
 import org.zeroturnaround.javarebel.IntegrationFactory;
 import org.zeroturnaround.javarebel.Plugin;
 import org.zeroturnaround.jrebel.facelets.cbp.CompilerCBP;
+import org.zeroturnaround.jrebel.facelets.cbp.DefaultFaceletCBP;
 import org.zeroturnaround.jrebel.facelets.cbp.DefaultFaceletFactoryCBP;
 import org.zeroturnaround.jrebel.facelets.cbp.FaceletViewHandlerCBP;
+import org.zeroturnaround.jrebel.facelets.cbp.LibraryHandlerCBP;
 import org.zeroturnaround.jrebel.facelets.cbp.TagLibraryConfigCBP;
 import org.zeroturnaround.jrebel.facelets.cbp.TagLibraryImplCBP;
 
@@ -52,6 +54,8 @@ public class FaceletsPlugin implements Plugin {
         integration.addIntegrationProcessor(cl, "com.sun.facelets.compiler.Compiler", new CompilerCBP());
         integration.addIntegrationProcessor(cl, "com.sun.facelets.impl.DefaultFaceletFactory", new DefaultFaceletFactoryCBP());
         integration.addIntegrationProcessor(cl, "com.sun.facelets.FaceletViewHandler", new FaceletViewHandlerCBP());
+        integration.addIntegrationProcessor(cl, "com.sun.facelets.impl.DefaultFacelet", new DefaultFaceletCBP());
+        integration.addIntegrationProcessor(cl, "com.sun.facelets.compiler.TagLibraryConfig$LibraryHandler", new LibraryHandlerCBP());
     }
 
     static Class faceletsPluginClass;

@@ -60,7 +60,7 @@ public class DefaultFaceletCBP extends CacheAwareJavassistClassBytecodeProcessor
               + "  String path = $2;"
               + "  String originalPath = this.__originalPath;"
               + "  String newPath = "
-              + (faceletUtilClass == null ? (faceletUtilClass = loadClass("org.zeroturnaround.javarebel.facelet.FaceletUtil")) : faceletUtilClass).getName()
+              + (faceletUtilClass == null ? (faceletUtilClass = loadClass("org.zeroturnaround.jrebel.facelets.FaceletUtil")) : faceletUtilClass).getName()
               + ".getFaceletPath($1, path, originalPath);"
               + "  $_ = $proceed($1, newPath);" + "}");
         }
@@ -123,7 +123,7 @@ public class DefaultFaceletCBP extends CacheAwareJavassistClassBytecodeProcessor
                   + (resourceUtilsClass == null ? (resourceUtilsClass = loadClass("org.zeroturnaround.javarebel.support.ResourceUtils")) : resourceUtilsClass).getName()
                   + ".isUrl(relativePath)) {"
                   + "  String path = "
-                  + (faceletUtilClass == null ? (faceletUtilClass = loadClass("org.zeroturnaround.javarebel.facelet.FaceletUtil")) : faceletUtilClass).getName()
+                  + (faceletUtilClass == null ? (faceletUtilClass = loadClass("org.zeroturnaround.jrebel.facelets.FaceletUtil")) : faceletUtilClass).getName()
                   + ".combine(__originalPath, relativePath);"
                   + "  include(path, $$);"
                   + "} else if (relativePath.startsWith(\"/\")) {"
