@@ -21,7 +21,9 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.sun.facelets.compiler.SourceAwareTagLibrary;
 
@@ -31,6 +33,9 @@ import com.sun.facelets.compiler.SourceAwareTagLibrary;
  */
 public class ExampleIT {
   private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+  @Rule
+  public TemporaryFolder folders = new TemporaryFolder();
 
   private File root;
   private File other;
@@ -50,8 +55,8 @@ public class ExampleIT {
 
   @Before
   public void start() throws Exception {
-    root = Files.createTempDirectory("example").toFile();
-    other = Files.createTempDirectory("other").toFile();
+    root = folders.newFolder();
+    other = folders.newFolder();
     copy(new File("example"), root);
     server = new Server(new InetSocketAddress("127.0.0.1", 0));
     WebAppContext app = new WebAppContext();

@@ -29,15 +29,15 @@ public class Logger {
   }
 
   public void info(String msg, Object arg) {
-    info(msg, new Object[] { arg });
+    echo(fill(msg, new Object[] { arg }));
   }
 
   public void info(String msg, Object arg1, Object arg2) {
-    info(msg, new Object[] { arg1, arg2 });
+    echo(fill(msg, new Object[] { arg1, arg2 }));
   }
 
   // Fills each {} with the next argument.
-  private void info(String msg, Object[] args) {
+  private static String fill(String msg, Object[] args) {
     StringBuffer sb = new StringBuffer();
     int from = 0;
     for (int i = 0; i < args.length; i++) {
@@ -47,6 +47,6 @@ public class Logger {
       sb.append(msg.substring(from, at)).append(args[i]);
       from = at + 2;
     }
-    echo(sb.append(msg.substring(from)).toString());
+    return sb.append(msg.substring(from)).toString();
   }
 }
