@@ -9,13 +9,9 @@ import java.net.URL;
  *
  */
 public interface SourceAwareTagLibrary {
-    /**
-     * The spelling Souce is used here and in the methods TagLibraryImplCBP generates; both must
-     * match.
-     */
-    public URL getSouce();
+    public URL getSource();
 
-    public void setSouce(URL source);
+    public void setSource(URL source);
 
     public long getLastModified();
 

@@ -29,15 +29,15 @@ public class TagLibraryrReloader {
             if (library instanceof SourceAwareTagLibrary) {
                 SourceAwareTagLibrary sourceLibrary = (SourceAwareTagLibrary) library;
 
-                long lastModified = getLastModified(sourceLibrary.getSouce());
+                long lastModified = getLastModified(sourceLibrary.getSource());
                 // Only a strictly later source timestamp triggers a rebuild; an equal time keeps
                 // the current library.
                 if (sourceLibrary.getLastModified() < lastModified) {
 
-                    TagLibrary newLibrary = TagLibraryConfig.create(sourceLibrary.getSouce());
+                    TagLibrary newLibrary = TagLibraryConfig.create(sourceLibrary.getSource());
                     // Replaces in place by index, so the list must support set.
                     libraries.set(idx, newLibrary);
-                    LoggerFactory.getInstance().echo("Reloaded facelet taglib " + sourceLibrary.getSouce());
+                    LoggerFactory.getInstance().echo("Reloaded facelet taglib " + sourceLibrary.getSource());
                 }
             }
             // Counts every element, including libraries that are not source aware.
@@ -51,7 +51,7 @@ public class TagLibraryrReloader {
         if (taglib instanceof SourceAwareTagLibrary) {
             LoggerFactory.getInstance().log("Watching facelet taglib " + url);
             SourceAwareTagLibrary sourceLibrary = (SourceAwareTagLibrary) taglib;
-            sourceLibrary.setSouce(url);
+            sourceLibrary.setSource(url);
 
             sourceLibrary.setLastModified(getLastModified(url));
         }

@@ -25,11 +25,10 @@ public class TagLibraryImplCBP extends CacheAwareJavassistClassBytecodeProcessor
                 .get((taglibCreationContextClass == null ? (taglibCreationContextClass = loadClass("com.sun.facelets.compiler.TaglibCreationContext")) : taglibCreationContextClass).getName()),
                 "__ctx", ctClass));
 
-    // The accessor names getSouce and setSouce are public method names other code binds to, so
-    // changing the spelling changes that contract.
+    // The accessor names must match those SourceAwareTagLibrary declares.
     ctClass
-        .addMethod(CtNewMethod.make("public java.net.URL getSouce() {" + "  return __source;" + "}", ctClass));
-    ctClass.addMethod(CtNewMethod.make("public void setSouce(java.net.URL source) {"
+        .addMethod(CtNewMethod.make("public java.net.URL getSource() {" + "  return __source;" + "}", ctClass));
+    ctClass.addMethod(CtNewMethod.make("public void setSource(java.net.URL source) {"
         + "  __source = source;" + "}", ctClass));
     ctClass.addMethod(CtNewMethod.make("public long getLastModified() {"
         + "  return __lastModified;" + "}", ctClass));
