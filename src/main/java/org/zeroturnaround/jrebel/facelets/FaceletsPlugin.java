@@ -48,7 +48,7 @@ public class FaceletsPlugin implements Plugin {
         ClassLoader cl = faceletsPluginClass != null ? faceletsPluginClass.getClassLoader() : (faceletsPluginClass = classForName("org.zeroturnaround.jrebel.facelets.FaceletsPlugin")).getClassLoader();
         Integration integration = IntegrationFactory.getInstance();
         // Each processor rewrites the named class when it loads; TagLibraryImpl gains the
-        // SourceAwareTagLibrary methods that TagLibraryrReloader relies on.
+        // SourceAwareTagLibrary methods that TagLibraryReloader relies on.
         integration.addIntegrationProcessor(cl, "com.sun.facelets.compiler.TagLibraryConfig$TagLibraryImpl", new TagLibraryImplCBP());
         integration.addIntegrationProcessor(cl, "com.sun.facelets.compiler.TagLibraryConfig", new TagLibraryConfigCBP());
         integration.addIntegrationProcessor(cl, "com.sun.facelets.compiler.Compiler", new CompilerCBP());

@@ -19,7 +19,7 @@ public class CompilerCBP extends JavassistClassBytecodeProcessor {
     
     // Reload tag libraries before each compile once the compiler is initialized
     ctClass.getDeclaredMethod("compile").insertBefore("{"
-          + "  if (initialized) TagLibraryrReloader.reload(libraries);"
+          + "  if (initialized) TagLibraryReloader.reload(libraries);"
           + "}");
   }
 }

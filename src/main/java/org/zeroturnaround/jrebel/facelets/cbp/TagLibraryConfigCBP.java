@@ -6,12 +6,12 @@ import org.zeroturnaround.javarebel.integration.support.CacheAwareJavassistClass
 
 /**
  * Hands each tag library that TagLibraryConfig.create(URL) returns, with that URL, to
- * TagLibraryrReloader, which watches its source.
+ * TagLibraryReloader, which watches its source.
  */
 public class TagLibraryConfigCBP extends CacheAwareJavassistClassBytecodeProcessor {
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     cp.importPackage("com.sun.facelets.compiler");
-    ctClass.getDeclaredMethod("create").insertAfter("TagLibraryrReloader.initTaglib($_, $1);");
+    ctClass.getDeclaredMethod("create").insertAfter("TagLibraryReloader.initTaglib($_, $1);");
   }
 }

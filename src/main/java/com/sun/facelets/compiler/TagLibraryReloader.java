@@ -10,7 +10,7 @@ import java.util.List;
 import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.javarebel.support.URLResource;
 
-public class TagLibraryrReloader {
+public class TagLibraryReloader {
 
     private static long lastCheck = 0L;
 
