@@ -14,7 +14,7 @@ public class FaceletUtil {
    * scheme.
    */
   public static String getFaceletPath(URL src, String path, String originalPath) {
-    String paths = getFaceletPathImpl(src, path, originalPath);
+    String faceletPath = getFaceletPathImpl(src, path, originalPath);
     if (log.isInfoEnabled())
       log.info(
           new StringBuffer()
@@ -25,10 +25,10 @@ public class FaceletUtil {
               .append("', originalPath='")
               .append(originalPath)
               .append("' -> '")
-              .append(paths)
+              .append(faceletPath)
               .append("'.")
               .toString());
-    return paths;
+    return faceletPath;
   }
 
   private static String getFaceletPathImpl(URL src, String path, String originalPath) {

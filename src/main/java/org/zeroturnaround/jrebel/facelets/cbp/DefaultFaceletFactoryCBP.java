@@ -34,8 +34,8 @@ public class DefaultFaceletFactoryCBP extends CacheAwareJavassistClassBytecodePr
           .setBody(
               "{"
                   + "  if (this.refreshPeriod != -1) {"
-                  + "    long atl = ResourceUtil.asResource($1.getSource()).lastModified();"
-                  + "    if (atl == 0 || atl > $1.getCreateTime()) {"
+                  + "    long lastModified = ResourceUtil.asResource($1.getSource()).lastModified();"
+                  + "    if (lastModified == 0 || lastModified > $1.getCreateTime()) {"
                   + "      Logger log = LoggerFactory.getLogger(\"Facelets\");"
                   + "      log.info(\"Facelet '{}' has changed.\", $1.getSource());"
                   + "      return true;" + "    }" + "  }" + "  return false;" + "}");
