@@ -25,7 +25,6 @@ public class FaceletViewHandlerCBP extends CacheAwareJavassistClassBytecodeProce
     // and leaves development mode set.
     try {
       cp.importPackage("java.net");
-      cp.importPackage("javax.faces.context");
       cp.importPackage("com.sun.facelets.compiler");
       cp.importPackage("com.sun.facelets.tag");
 
@@ -36,7 +35,6 @@ public class FaceletViewHandlerCBP extends CacheAwareJavassistClassBytecodeProce
           .addMethod(CtNewMethod
               .make(
                   "private TagLibrary __createTagLibrary(String taglibLocation, URL src) {"
-                      + "  FacesContext ctx = FacesContext.getCurrentInstance();"
                       + "  "
                       + (tagLibraryUtilClass == null ? (tagLibraryUtilClass = loadClass("com.sun.facelets.compiler.TagLibraryUtil")) : tagLibraryUtilClass).getName()
                       + ".enterCreateTaglib(taglibLocation);"
